@@ -1,0 +1,61 @@
+package kr.lanvolix.Dokoiku;
+
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.StatusLine;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+public class GetNaverOpenApi {
+	private HttpClient client;
+	
+	public GetNaverOpenApi() {
+		client = new DefaultHttpClient();
+	}
+	
+	public String Getter(String uri) throws IllegalStateException, ClientProtocolException, IOException {
+		HttpGet method = new HttpGet(uri);
+		
+		HttpResponse response = client.execute(method);
+		
+		String answer;
+		StatusLine statusline = response.getStatusLine();
+		if(statusline.getStatusCode() == HttpStatus.SC_OK) {
+			HttpEntity httpentity = response.getEntity();
+			BufferedReader reader = new BufferedReader(new InputStreamReader(httpentity.getContent()));
+			
+			StringBuffer strbuffer = new StringBuffer();
+			try {
+				String line;
+				while((line = reader.readLine()) != null) {
+					strbuffer.append(line);
+					Log.d("Kitwi", "copying line");
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			} finally {
+				answer = strbuffer.toString();
+				Log.d("Kitwi", "line copy done");
+				try {
+					reader.close();
+				} catch (IOException e) {
+					method.abort();
+					e.printStackTrace();
+				}
+			}
+		} else {
+			answer = "서버 에러：　" + statusline.toString();
+		}
+		
+		return answer;
+	}
+}
