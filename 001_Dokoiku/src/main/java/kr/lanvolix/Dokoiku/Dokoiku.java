@@ -54,7 +54,7 @@ public class Dokoiku extends MapActivity  implements AdapterView.OnItemLongClick
 	private Bitmap bmpUser, bmpPosition, bmpHotPosition;
 	private List<Overlay> PositionList;
 
-	String uri = "http://openapi.naver.com/search?key=YOUR_NAVER_API_KEY&target=local&start=1&display=10&query=";
+	String uri = System.getProperty("dokoiku.uri", "http://openapi.naver.com/search?key=YOUR_NAVER_API_KEY&target=local&start=1&display=10&query=");
 	List<Information> rows;
 	
 	@Override

@@ -56,7 +56,7 @@ public class Dokoiku extends MapActivity implements OnItemLongClickListener, OnI
 	private final static int SHORT_CLICK=2;
 	
 	List<Information> rows;
-	String uri = "http://openapi.naver.com/search?key=YOUR_API_KEY&target=local&start=1&display=10&query=";
+	String uri = System.getProperty("dokoiku.uri", "http://openapi.naver.com/search?key=YOUR_API_KEY&target=local&start=1&display=10&query=");
 	
 	
 	LinkedList<Information> searchList = null;
@@ -223,8 +223,8 @@ public class Dokoiku extends MapActivity implements OnItemLongClickListener, OnI
 
 				Node sub = cList.item(j); // sub 항목 하나
 
-				// check sub item, if it is element then get text
-				if (sub.getNodeType() == Node.ELEMENT_NODE) {
+				// check sub item, if it is element then get text (empty tags are skipped)
+				if (sub.getNodeType() == Node.ELEMENT_NODE && sub.getFirstChild() != null) {
 					if (sub.getNodeName().equals("title")
 							&& sub.getFirstChild().getNodeType() == Node.TEXT_NODE) {
 						info.set_title(ExtractTextValue(sub));

@@ -1,0 +1,100 @@
+package kr.lanvolix.Dokoiku;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Point;
+import android.webkit.WebView;
+
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowWebView;
+
+/** The jobs of either app (001's or 002's Dokoiku, whichever module runs this), against the Naver Open API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DokoikuTest {
+    // 카페 finds three places; the first has an empty <telephone/> and <link/>
+    private static final List<String> CAFES = Arrays.asList("N서울타워 카페", "연남 카페 & 로스터리", "강남역 카페");
+    private static HttpServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = Launcher.startNaverStub();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop(0);
+    }
+
+    private final Dokoiku app = Robolectric.buildActivity(Dokoiku.class).setup().get();
+    private final MapView map = (MapView) app.findViewById(R.id.mapview);
+
+    @Test
+    public void mainScreenCentresSeoulAndDrawsTheUser() {
+        assertEquals(37529863, map.getMapCenter().getLatitudeE6());
+        assertEquals(126814262, map.getMapCenter().getLongitudeE6());
+        assertEquals(8, map.getZoomLevel());
+        assertEquals(Arrays.asList(new Point(map.getWidth() / 2, map.getHeight() / 2)), Launcher.markers(map));
+    }
+
+    @Test
+    public void searchListsAllMatchesPastEmptyTagsAndMarksTheFirst() {
+        Launcher.search(app, "카페");
+
+        assertEquals(CAFES, Launcher.rows(app));
+        List<Point> markers = Launcher.markers(map);
+        assertEquals(2, markers.size());
+        Point first = map.getProjection().toPixels(new GeoPoint(37551214, 126988091), null);
+        assertEquals(first, markers.get(1));
+    }
+
+    @Test
+    public void emptyQueryLeavesTheListAsItWas() {
+        Launcher.search(app, "카페");
+        Launcher.search(app, "");
+
+        assertEquals(CAFES, Launcher.rows(app));
+    }
+
+    @Test
+    public void longPressOpensTheDetailOfThatRow() {
+        Launcher.search(app, "카페");
+        Launcher.longPress(app, 2);
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(InformationView.class.getName(), started.getComponent().getClassName());
+        String html = started.getStringExtra("wow");
+        assertTrue(html, html.contains("강남역 카페</a>") && html.contains("<TD>02-555-7788</TD>")
+                && html.contains("<TD>서울특별시 강남구 강남대로 396</TD>"));
+    }
+
+    @Test
+    public void detailShowsItsHtmlAndConfirmClosesIt() {
+        String html = "<TR><br><TD>경복궁</TD></TR>";
+        InformationView info = Robolectric.buildActivity(InformationView.class,
+                new Intent().putExtra("wow", html)).setup().get();
+
+        ShadowWebView.LoadDataWithBaseURL shown = shadowOf((WebView) info.findViewById(R.id.info_webView))
+                .getLastLoadDataWithBaseURL();
+        assertEquals(html, shown.data);
+        assertEquals("UTF-8", shown.encoding);
+        info.findViewById(R.id.info_confrim_button).performClick();
+        assertTrue(info.isFinishing());
+    }
+}
