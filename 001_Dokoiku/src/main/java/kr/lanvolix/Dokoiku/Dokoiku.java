@@ -15,6 +15,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 import android.widget.ZoomControls;
 
 import com.google.android.maps.GeoPoint;
@@ -41,9 +42,9 @@ import org.w3c.dom.NodeList;
 public class Dokoiku extends MapActivity  implements AdapterView.OnItemLongClickListener, AdapterView.OnItemClickListener, View.OnClickListener
 {
 
-	private static EditText search_edit;	// 검색엣지트url=http://openapi.naver.com/search?key=검색엔진API키&target=local&start=1&display=10&query=
-	private static ListView search_list;
-	private static Button confirm_button;
+	private EditText search_edit;	// 검색엣지트url=http://openapi.naver.com/search?key=검색엔진API키&target=local&start=1&display=10&query=
+	private ListView search_list;
+	private Button confirm_button;
 	private MapView map;
 
 	private static int m_listState;
@@ -146,33 +147,53 @@ public class Dokoiku extends MapActivity  implements AdapterView.OnItemLongClick
 		switch( v.getId() )
 		{
 			case R.id.search_button:
-				GetNaverOpenApi api = new GetNaverOpenApi();
-				try
+				// 검색 요청은 UI 스레드를 막지 않도록 다른 스레드에서 하고, 결과는 UI 스레드에서 보여 준다.
+				final String query = search_edit.getText().toString();
+				new Thread(new Runnable()
 				{
-					currentResultHtml = api.Getter( uri + URLEncoder.encode( search_edit.getText().toString(), "UTF-8" ) );
-				}
-				catch (IllegalStateException e)
-				{
-					e.printStackTrace();
-				}
-				catch (ClientProtocolException e)
-				{
-					e.printStackTrace();
-				}
-				catch (IOException e)
-				{
-					e.printStackTrace();
-				}
-				try
-				{
-					ParseResults( currentResultHtml);
-				}
-				catch( Exception e)
-				{
-					e.printStackTrace();
-				}
-				fillData();
-				fillPosition();
+					public void run()
+					{
+						GetNaverOpenApi api = new GetNaverOpenApi();
+						String answer = null;	// 요청이 실패하면 이전 결과를 다시 쓰지 않는다.
+						try
+						{
+							answer = api.Getter( uri + URLEncoder.encode( query, "UTF-8" ) );
+						}
+						catch (IllegalStateException e)
+						{
+							e.printStackTrace();
+						}
+						catch (ClientProtocolException e)
+						{
+							e.printStackTrace();
+						}
+						catch (IOException e)
+						{
+							e.printStackTrace();
+						}
+						final String result = answer;
+						runOnUiThread(new Runnable()
+						{
+							public void run()
+							{
+								currentResultHtml = result;
+								try
+								{
+									ParseResults( currentResultHtml);
+								}
+								catch( Exception e)
+								{
+									e.printStackTrace();
+									// 검색 실패: 이전 결과를 지우고 알린다.
+									searchList = new LinkedList<Information>();
+									Toast.makeText(Dokoiku.this, "검색 실패", Toast.LENGTH_SHORT).show();
+								}
+								fillData();
+								fillPosition();
+							}
+						});
+					}
+				}).start();
 				break;
 		}
 	}
@@ -180,7 +201,11 @@ public class Dokoiku extends MapActivity  implements AdapterView.OnItemLongClick
 	// 검색한 장소 표시
 	private void fillPosition()
 	{
-		if (searchList == null || searchList.isEmpty())
+		// 이전 검색의 표시는 지운다. (첫 번째는 사용자 위치)
+		PositionList.subList(1, PositionList.size()).clear();
+		map.invalidate();
+		// 좌표가 없는 결과는 표시하지 않는다.
+		if (searchList == null || searchList.isEmpty() || searchList.get(0).get_mapX() == null || searchList.get(0).get_mapY() == null)
 		{
 			return;
 		}

@@ -44,6 +44,7 @@ public class GetNaverOpenApi
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				throw e;	// 끊긴 응답을 완전한 답으로 돌려주지 않는다.
 			}
 			finally
 			{

@@ -119,7 +119,7 @@ public class Information
 		String data = null;
 
 		// 1. title || subtitle
-		if(title == null && link == null)	// 아무것도 없는 경우 출력 안함
+		if(title == null || link == null)	// 둘 중 하나가 없는 경우 (아무것도 없으면 출력 안함)
 		{
 			if(title==null && link != null)
 			{
@@ -130,7 +130,7 @@ public class Information
 			}
 			else
 			{
-				data = encode(title);
+				data = (title == null) ? "" : encode(title);
 			}
 		}
 		else

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Point;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
@@ -14,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The jobs of either app (001's or 002's Dokoiku, whichever module runs this), against the Naver Open API stand-in. */
@@ -54,8 +57,11 @@ public class DokoikuTest {
     }
 
     @Test
-    public void searchListsAllMatchesPastEmptyTagsAndMarksTheFirst() {
-        Launcher.search(app, "카페");
+    public void searchAsksOffTheUiThreadListsAllMatchesPastEmptyTagsAndMarksTheFirst() throws Exception {
+        ((EditText) app.findViewById(R.id.input_edit)).setText("카페");
+        Set<Thread> searching = Launcher.tapSearch(app);
+        assertEquals("the tap waited for the server on the UI thread", 0, Launcher.rows(app).size());
+        Launcher.awaitAnswer(searching);
 
         assertEquals(CAFES, Launcher.rows(app));
         List<Point> markers = Launcher.markers(map);
@@ -65,15 +71,34 @@ public class DokoikuTest {
     }
 
     @Test
-    public void emptyQueryLeavesTheListAsItWas() {
+    public void failedSearchDropsTheOldResultsAndSaysSo() throws Exception {
         Launcher.search(app, "카페");
-        Launcher.search(app, "");
+        Launcher.search(app, ""); // the stand-in answers 400 to an empty query
+        assertShowsAFailure();
 
-        assertEquals(CAFES, Launcher.rows(app));
+        Launcher.search(app, "카페");
+        app.uri = "/search?query="; // no host: the request fails before it is sent
+        Launcher.search(app, "카페");
+        assertShowsAFailure();
+    }
+
+    private void assertShowsAFailure() {
+        assertEquals("검색 실패", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        assertEquals(Arrays.asList(), Launcher.rows(app));
+        assertEquals(1, Launcher.markers(map).size());
     }
 
     @Test
-    public void longPressOpensTheDetailOfThatRow() {
+    public void firstResultWithoutCoordinatesIsListedWithoutAMarker() throws Exception {
+        Launcher.search(app, "둘레길");
+
+        assertEquals(Arrays.asList("서울 둘레길 안내센터"), Launcher.rows(app));
+        assertEquals(1, Launcher.markers(map).size());
+    }
+
+    @Test
+    public void longPressOpensTheDetailOfThatRow() throws Exception {
         Launcher.search(app, "카페");
         Launcher.longPress(app, 2);
 

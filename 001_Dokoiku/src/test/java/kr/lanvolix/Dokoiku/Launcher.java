@@ -20,7 +20,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,9 +90,25 @@ public class Launcher {
         return server;
     }
 
-    static void search(Activity app, String query) {
+    static void search(Activity app, String query) throws InterruptedException {
         ((EditText) app.findViewById(R.id.input_edit)).setText(query);
+        awaitAnswer(tapSearch(app));
+    }
+
+    /** Taps the search button and returns the threads that the tap started. */
+    static Set<Thread> tapSearch(Activity app) {
+        Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
         app.findViewById(R.id.search_button).performClick();
+        Set<Thread> started = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+        started.removeAll(before);
+        return started;
+    }
+
+    /** Waits for those threads to hand their answer to the main looper, then shows it. */
+    static void awaitAnswer(Set<Thread> searching) throws InterruptedException {
+        for (Thread thread : searching) {
+            thread.join(10000);
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -18,6 +18,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 import android.widget.ZoomControls;
 
 import com.google.android.maps.GeoPoint;
@@ -43,9 +44,9 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class Dokoiku extends MapActivity implements OnItemLongClickListener, OnItemClickListener, OnClickListener {
-	private static ListView search_list;
-	private static EditText search_edit;
-	private static Button confirm_button;
+	private ListView search_list;
+	private EditText search_edit;
+	private Button confirm_button;
 	private MapView map;
 	
 	private Bitmap bmpUser, bmpHotPosition, bmpPosition;
@@ -134,31 +135,50 @@ public class Dokoiku extends MapActivity implements OnItemLongClickListener, OnI
 	public void onClick(View v) {
 		switch(v.getId()) {
 		case R.id.search_button:
-			GetNaverOpenApi api = new GetNaverOpenApi();
-			try {
-				currentResultHtml = api.Getter(uri + URLEncoder.encode(search_edit.getText().toString(), "UTF-8"));
-			} catch (IllegalStateException e) {
-				e.printStackTrace();
-			} catch (ClientProtocolException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			
-			try {
-				ParseResults(currentResultHtml);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			fillData();
-			fillPosition();
+			// ask the server off the UI thread, show the answer on it
+			final String query = search_edit.getText().toString();
+			new Thread(new Runnable() {
+				public void run() {
+					GetNaverOpenApi api = new GetNaverOpenApi();
+					String answer = null; // a failed request does not reuse the last answer
+					try {
+						answer = api.Getter(uri + URLEncoder.encode(query, "UTF-8"));
+					} catch (IllegalStateException e) {
+						e.printStackTrace();
+					} catch (ClientProtocolException e) {
+						e.printStackTrace();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					
+					final String result = answer;
+					runOnUiThread(new Runnable() {
+						public void run() {
+							currentResultHtml = result;
+							try {
+								ParseResults(currentResultHtml);
+							} catch (Exception e) {
+								e.printStackTrace();
+								// the search failed: drop the old results and say so
+								searchList = new LinkedList<Information>();
+								Toast.makeText(Dokoiku.this, "검색 실패", Toast.LENGTH_SHORT).show();
+							}
+							fillData();
+							fillPosition();
+						}
+					});
+				}
+			}).start();
 			break;
 		}
 		
 	}
 	private void fillPosition() {
-		// only the first search result gets a marker
-		if (searchList == null || searchList.isEmpty()) {
+		// only the first search result gets a marker, in place of the last search's (the first overlay is the user)
+		PositionList.subList(1, PositionList.size()).clear();
+		map.invalidate();
+		// a result without coordinates gets none
+		if (searchList == null || searchList.isEmpty() || searchList.get(0).get_mapX() == null || searchList.get(0).get_mapY() == null) {
 			return;
 		}
 		int x=(int) (Integer.parseInt(searchList.get(0).get_mapX())*429.629236168);

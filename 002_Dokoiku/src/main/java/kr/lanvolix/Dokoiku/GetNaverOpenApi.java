@@ -42,6 +42,7 @@ public class GetNaverOpenApi {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e; // a cut-off body is no answer
 			} finally {
 				answer = strbuffer.toString();
 				Log.d("Kitwi", "line copy done");

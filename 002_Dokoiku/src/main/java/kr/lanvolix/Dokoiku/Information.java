@@ -89,13 +89,13 @@ public  class Information {
 		String item_format = "<TR><br><TD>%s</TD><br><TD>%s</TD></TR><TR><br><TD>%s</TD></TR><TR><br><TD>%s</TD></TR>";
 		String data = null;
 		
-		if((this.title == null) && (this.link == null)) {
+		if((this.title == null) || (this.link == null)) { // one is missing; with neither, nothing is shown
 			if ((this.title == null) && this.link != null){
 				if(this.title == null || this.link != null) {
 					data = "<a href=\"" + this.link + "\">unknow</a>";
 				}
 			} else {
-				data = this.title;
+				data = (this.title == null) ? "" : this.title;
 			}
 		} else
 			data = "<a href=\"" + this.link + "\">" + this.title + "</a>";
