@@ -4,6 +4,7 @@ package com.google.android.maps;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ZoomControls;
 
@@ -25,7 +26,7 @@ public class MapView extends FrameLayout {
         return controller;
     }
 
-    public ZoomControls getZoomControls() {
+    public View getZoomControls() {
         if (zoomControls == null) {
             zoomControls = new ZoomControls(getContext());
         }
