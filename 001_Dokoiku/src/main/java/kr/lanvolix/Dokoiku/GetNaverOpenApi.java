@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -24,10 +25,9 @@ public class GetNaverOpenApi
 		String answer = null;
 		HttpGet method = new HttpGet(uri);
 
-		HttpResponse response = null;
-		response = client.execute(method);
+		HttpResponse response = client.execute(method);
 		StatusLine statusline = response.getStatusLine();
-		if (statusline.getStatusCode() == 200)
+		if (statusline.getStatusCode() == HttpStatus.SC_OK)
 		{
 			HttpEntity httpentity = response.getEntity();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(httpentity.getContent() ) );
