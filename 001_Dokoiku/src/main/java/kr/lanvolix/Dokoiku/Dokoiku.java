@@ -209,9 +209,9 @@ public class Dokoiku extends MapActivity  implements AdapterView.OnItemLongClick
 		{
 			return;
 		}
-		int a = (int)(429.629236168*Integer.parseInt( searchList.get(0).get_mapX()) );
-		int b = (int)(68.463271754*Integer.parseInt( searchList.get(0).get_mapY()) );
-		myHomeOverlay overlay = new myHomeOverlay( bmpPosition, new GeoPoint( b, a ));
+		int x = (int)(429.629236168*Integer.parseInt( searchList.get(0).get_mapX()) );
+		int y = (int)(68.463271754*Integer.parseInt( searchList.get(0).get_mapY()) );
+		myHomeOverlay overlay = new myHomeOverlay( bmpPosition, new GeoPoint( y, x ));
         PositionList.add( overlay );		
 	}
 	
