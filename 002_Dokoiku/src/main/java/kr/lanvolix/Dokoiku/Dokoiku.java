@@ -214,17 +214,14 @@ public class Dokoiku extends MapActivity implements OnItemLongClickListener, OnI
 
 		ByteArrayInputStream ins = new ByteArrayInputStream(
 				XmlResult.getBytes());
-		org.w3c.dom.Document doc = null;
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		try {
 			dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 		} catch (ParserConfigurationException e) {
 			// the platform parser does not support this feature
 		}
-		DocumentBuilder db = null;
-
-		db = dbf.newDocumentBuilder();
-		doc = db.parse(ins);
+		DocumentBuilder db = dbf.newDocumentBuilder();
+		org.w3c.dom.Document doc = db.parse(ins);
 		NodeList nList = doc.getElementsByTagName("item");
 		int item_length = nList.getLength();
 		if (searchList != null) {
